@@ -1,0 +1,19 @@
+package unnamed;
+
+import net.byebye.donutTPA.DonutTPA;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+
+public class JoinListener implements Listener {
+
+    @EventHandler
+    public void onJoin(PlayerJoinEvent event) {
+        // Only holders of donuttpa.admin are notified, and only while a notice is pending.
+        if (DonutTPA.getInstance().getLicenseManager().hasPendingNotice()
+                && event.getPlayer().hasPermission("donuttpa.admin")) {
+            DonutTPA.getInstance().getLicenseManager().notifyAdmin(event.getPlayer());
+        }
+    }
+}
