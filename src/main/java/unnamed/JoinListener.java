@@ -10,10 +10,10 @@ public class JoinListener implements Listener {
 
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
-        // Only holders of donuttpa.admin are notified, and only while a notice is pending.
-        if (DonutTPA.getInstance().getLicenseManager().hasPendingNotice()
+        // Only holders of donuttpa.admin are notified, and only while the plugin is locked.
+        if (DonutTPA.getInstance().getLicenseManager().isLicenseLocked()
                 && event.getPlayer().hasPermission("donuttpa.admin")) {
-            DonutTPA.getInstance().getLicenseManager().notifyAdmin(event.getPlayer());
+            DonutTPA.getInstance().getLicenseManager().sendLockedMessage(event.getPlayer());
         }
     }
 }

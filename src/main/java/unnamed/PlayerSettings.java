@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -15,6 +16,7 @@ import org.bukkit.persistence.PersistentDataType;
  * Stores per-player settings in the player's {@link PersistentDataContainer}.
  */
 public final class PlayerSettings {
+    private static final Map<String, NamespacedKey> keyCache = new HashMap<>();
 
     /**
      * Both keys are namespaced by the plugin, so other plugins' data under the same names does not
@@ -26,6 +28,24 @@ public final class PlayerSettings {
     public PlayerSettings(DonutTPA plugin) {
         this.autoAcceptKey = new NamespacedKey(plugin, "auto");
         this.ignoredKey = new NamespacedKey(plugin, "ignored");
+    }
+
+    private static NamespacedKey keyFor(String key) {
+        // Keys are in the "donutsettings" namespace and are built once per setting name.
+        return keyCache.computeIfAbsent(key, k -> new NamespacedKey("donutsettings", k));
+    }
+
+    /**
+     * A setting is on unless its stored byte is 0. A missing value or a failed read also counts as
+     * on.
+     */
+    public static boolean isEnabled(Player player, String key) {
+        try {
+            Byte value = (Byte)player.getPersistentDataContainer().get(keyFor(key), PersistentDataType.BYTE);
+            return value == null || value != 0;
+        } catch (RuntimeException r) {
+            return true;
+        }
     }
 
     public boolean isAutoAccept(Player player) {

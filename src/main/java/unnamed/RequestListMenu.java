@@ -84,7 +84,7 @@ public class RequestListMenu extends GuiMenu {
                             .build(),
                     event -> {
                         if (busy) return;
-                        if (plugin.getLicenseManager().isBlocked(player)) {
+                        if (plugin.getLicenseManager().rejectIfLocked(player)) {
                             // The close is deferred to the next tick instead of being done inside
                             // the click handler.
                             Bukkit.getScheduler().runTask(plugin, player::closeInventory);

@@ -105,7 +105,7 @@ public class RequestManager {
         }
 
         if (config().getBoolean("requests.respect-settings-toggle", true)
-                && !ToggleSettings.isEnabled(target, "tpa")) {
+                && !PlayerSettings.isEnabled(target, "tpa")) {
             TpaMessages.sendMessage(sender, "requests-disabled", "player", targetName);
             sendError(sender);
             return;
@@ -244,7 +244,7 @@ public class RequestManager {
             TpaMessages.sendMessage(target, "request-cancelled-target", "player", sender.getName());
             return;
         }
-        if (plugin.getSessionManager().cancelSession(sender.getUniqueId())) {
+        if (plugin.getSessionManager().cancelRequestsInvolving(sender.getUniqueId())) {
             return;
         }
         TpaMessages.sendMessage(sender, "no-outgoing");

@@ -99,7 +99,7 @@ public class RequestMenu extends GuiMenu {
         Player teleporter = Bukkit.getPlayer(request.getTeleporterId());
         // The countdown depends on the teleporting party, not on the viewer, so it can differ
         // between TPA and TPAHERE.
-        int countdown = plugin.getSessionManager().getCountdownSeconds(teleporter);
+        int countdown = plugin.getSessionManager().getWarmupSeconds(teleporter);
         // Use the instant variant when there is no countdown.
         String path = base + "accept.lore-" + (tpa ? "tpa" : "tpahere")
                 + (countdown <= 0 ? "-instant" : "");
@@ -127,7 +127,7 @@ public class RequestMenu extends GuiMenu {
     private boolean shouldAbort() {
         // Busy means a button in this menu already acted on the request.
         if (busy) return true;
-        if (plugin.getLicenseManager().isBlocked(player)) {
+        if (plugin.getLicenseManager().rejectIfLocked(player)) {
             closeMenu();
             return true;
         }

@@ -96,7 +96,7 @@ public class TeleportManager {
                 pitch = Math.min(2.0f, pitch + (0.1f * (seconds - remaining[0])));
             }
             if (PlayerSettings.isEnabled(currentTeleporter, "sounds")) {
-                Sounds.playSound(
+                SoundUtil.playSound(
                         currentTeleporter,
                         getConfig().getString("teleport.countdown-sound.sound", "BLOCK_NOTE_BLOCK_PLING"),
                         volume,

@@ -125,7 +125,7 @@ public final class TpaMessages {
 
     public static void playSound(Player player, String path, String fallback, float volume) {
         // Players whose "sounds" setting is off hear nothing.
-        if (player == null || !PlayerSettings2.isEnabled(player, "sounds")) return;
+        if (player == null || !PlayerSettings.isEnabled(player, "sounds")) return;
         SoundUtil.playSound(player, config().getString("sounds." + path, fallback), volume, 1.0f);
     }
 

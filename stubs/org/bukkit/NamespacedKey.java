@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API: a key in a namespace, the plugin's lower-cased name by default.
+package org.bukkit;
+
+import java.util.Locale;
+
+import org.bukkit.plugin.Plugin;
+
+public record NamespacedKey(String namespace, String key) {
+
+    public NamespacedKey(Plugin plugin, String key) {
+        this(plugin.getName().toLowerCase(Locale.ROOT), key);
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + key;
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the Bukkit API: one block of a stand-in world.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public class Block {
+    private final World world;
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public Block(World world, int x, int y, int z) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getZ() {
+        return z;
+    }
+
+    public Material getType() {
+        return world.getType(x, y, z);
+    }
+
+    public void setType(Material type) {
+        world.setType(x, y, z, type);
+    }
+
+    public Block getRelative(int dx, int dy, int dz) {
+        return new Block(world, x + dx, y + dy, z + dz);
+    }
+
+    public boolean isPassable() {
+        return !getType().isSolid();
+    }
+
+    public Location getLocation() {
+        return new Location(world, x, y, z);
+    }
+}
