@@ -17,23 +17,9 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.persistence.PersistentDataType;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class CommandTest extends ServerFixture {
-
-    Player alice;
-    Player bob;
-    Player carol;
-    RequestManager requests;
-
-    @BeforeEach
-    void joinPlayers() {
-        alice = Bukkit.join("Alice");
-        bob = Bukkit.join("Bob");
-        carol = Bukkit.join("Carol");
-        requests = plugin.getRequestManager();
-    }
 
     void send(Player from, Player to) {
         requests.sendRequest(from, to, TeleportRequest.RequestType.TPA);

@@ -10,28 +10,13 @@ import net.md_5.bungee.api.ChatColor;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class MenuTest extends ServerFixture {
-
-    Player alice;
-    Player bob;
-    Player carol;
-    RequestManager requests;
-
-    @BeforeEach
-    void joinPlayers() {
-        alice = Bukkit.join("Alice");
-        bob = Bukkit.join("Bob");
-        carol = Bukkit.join("Carol");
-        requests = plugin.getRequestManager();
-    }
 
     Inventory openMenu() {
         return bob.getOpenInventory().getTopInventory();

@@ -11,19 +11,30 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Starts the stand-in server with the plugin loaded from target/classes, as the console loads the jar. */
+/**
+ * Starts the stand-in server with the plugin loaded from target/classes, as the console loads the jar,
+ * and three players on it.
+ */
 abstract class ServerFixture {
 
     @TempDir
     File pluginsFolder;
 
     DonutTPA plugin;
+    RequestManager requests;
+    Player alice;
+    Player bob;
+    Player carol;
 
     @BeforeEach
     void startServer() throws Exception {
         Bukkit.reset();
         plugin = (DonutTPA) Bukkit.getPluginManager().loadPlugin(new File("target/classes"), pluginsFolder);
         Bukkit.tick(1);
+        requests = plugin.getRequestManager();
+        alice = Bukkit.join("Alice");
+        bob = Bukkit.join("Bob");
+        carol = Bukkit.join("Carol");
     }
 
     @AfterEach

@@ -18,20 +18,14 @@ import org.junit.jupiter.api.Test;
 
 class TeleportTest extends ServerFixture {
 
-    Player alice;
-    Player bob;
     World world;
-    RequestManager requests;
     TeleportManager sessions;
 
     @BeforeEach
-    void joinPlayers() {
-        alice = Bukkit.join("Alice");
-        bob = Bukkit.join("Bob");
+    void prepare() {
         alice.addPermission("donuttpa.bypass.cooldown");
         world = Bukkit.getWorld("world");
         put(bob, world, 20.5, 64, 20.5);
-        requests = plugin.getRequestManager();
         sessions = plugin.getSessionManager();
     }
 
@@ -85,7 +79,6 @@ class TeleportTest extends ServerFixture {
         assertTrue(chat(alice).contains("Teleport cancelled because you took damage."));
 
         acceptFromAlice(TeleportRequest.RequestType.TPA);
-        Player carol = Bukkit.join("Carol");
         requests.sendRequest(bob, carol, TeleportRequest.RequestType.TPA);
         requests.sendRequest(carol, bob, TeleportRequest.RequestType.TPA);
         Bukkit.quit(bob);

@@ -65,8 +65,8 @@ public final class DonutTPA extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        if (sessionManager != null) sessionManager.cancelAll();
-        if (requestManager != null) requestManager.clearAll();
+        sessionManager.cancelAll();
+        requestManager.clearAll();
     }
 
     public RequestManager getRequestManager() {
