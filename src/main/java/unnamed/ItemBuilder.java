@@ -81,7 +81,8 @@ public class ItemBuilder {
                 if (durability != null) {
                     meta.addEnchant(durability, 1, true);
                 }
-            } catch (Exception e) {
+            } catch (Exception | NoSuchFieldError e) {
+                // Servers before 1.20.5 have no UNBREAKING field and name the enchantment DURABILITY.
                 try {
                     Enchantment def = Enchantment.getByName("DURABILITY");
                     if (def != null) {

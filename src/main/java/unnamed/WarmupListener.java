@@ -9,15 +9,18 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
-/** Cancels warmups on movement, damage and quitting, and drops a leaving player's requests. */
+/**
+ * Cancels warmups on movement, damage and quitting, and drops a leaving player's requests. A move or damage
+ * that another plugin cancelled did not happen, so it leaves the warmup running.
+ */
 public class WarmupListener implements Listener {
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onMove(PlayerMoveEvent event) {
         DonutTPA.getInstance().getSessionManager().onPlayerMove(event.getPlayer(), event.getTo());
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onDamage(EntityDamageEvent event) {
         if (event.getEntity() instanceof Player player) {
             DonutTPA.getInstance().getSessionManager().onPlayerDamage(player);

@@ -12,6 +12,8 @@ import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -73,7 +75,15 @@ class TeleportTest extends ServerFixture {
         assertTrue(chat(alice).contains("Teleport cancelled because you moved."));
         assertTrue(chat(bob).contains("The teleport with Alice was cancelled."));
 
+        // Damage or a move that another plugin cancelled leaves the warm-up running.
         acceptFromAlice(TeleportRequest.RequestType.TPA);
+        EntityDamageEvent blockedDamage = new EntityDamageEvent(alice, 1);
+        blockedDamage.setCancelled(true);
+        Bukkit.getPluginManager().callEvent(blockedDamage);
+        PlayerMoveEvent blockedMove = new PlayerMoveEvent(alice, alice.getLocation(), alice.getLocation().add(5, 0, 0));
+        blockedMove.setCancelled(true);
+        Bukkit.getPluginManager().callEvent(blockedMove);
+        assertTrue(sessions.hasPendingWarmup(alice.getUniqueId()));
         alice.damage(1);
         assertFalse(sessions.hasPendingWarmup(alice.getUniqueId()));
         assertTrue(chat(alice).contains("Teleport cancelled because you took damage."));

@@ -1,4 +1,5 @@
-// Stand-in for the Bukkit API: marks a method that receives the event of its parameter's type.
+// Stand-in for the Bukkit API: marks a method that receives the event of its parameter's type; with
+// ignoreCancelled, not once the event is cancelled.
 package org.bukkit.event;
 
 import java.lang.annotation.ElementType;
@@ -9,4 +10,5 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface EventHandler {
+    boolean ignoreCancelled() default false;
 }

@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -92,6 +93,8 @@ public class PluginManager {
     public void callEvent(Event event) {
         for (Handler handler : List.copyOf(handlers)) {
             if (!handler.type().isInstance(event)) continue;
+            if (event instanceof Cancellable cancellable && cancellable.isCancelled()
+                    && handler.method().getAnnotation(EventHandler.class).ignoreCancelled()) continue;
             try {
                 handler.method().invoke(handler.listener(), event);
             } catch (InvocationTargetException e) {
