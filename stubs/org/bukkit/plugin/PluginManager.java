@@ -25,7 +25,7 @@ public class PluginManager {
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final List<Handler> handlers = new ArrayList<>();
 
-    private record Handler(Class<?> type, Method method, Listener listener, Plugin plugin) {
+    private record Handler(Class<?> type, Method method, Listener listener, Plugin plugin, boolean ignoreCancelled) {
     }
 
     /**
@@ -85,7 +85,8 @@ public class PluginManager {
         for (Method method : listener.getClass().getDeclaredMethods()) {
             if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1) {
                 method.setAccessible(true);
-                handlers.add(new Handler(method.getParameterTypes()[0], method, listener, plugin));
+                handlers.add(new Handler(method.getParameterTypes()[0], method, listener, plugin,
+                        method.getAnnotation(EventHandler.class).ignoreCancelled()));
             }
         }
     }
@@ -93,8 +94,7 @@ public class PluginManager {
     public void callEvent(Event event) {
         for (Handler handler : List.copyOf(handlers)) {
             if (!handler.type().isInstance(event)) continue;
-            if (event instanceof Cancellable cancellable && cancellable.isCancelled()
-                    && handler.method().getAnnotation(EventHandler.class).ignoreCancelled()) continue;
+            if (handler.ignoreCancelled() && event instanceof Cancellable cancellable && cancellable.isCancelled()) continue;
             try {
                 handler.method().invoke(handler.listener(), event);
             } catch (InvocationTargetException e) {
