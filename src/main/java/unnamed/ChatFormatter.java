@@ -21,10 +21,9 @@ public class ChatFormatter {
     private static final String[] abbreviationSuffixes;
 
     static {
-        DecimalFormatSymbols local = new DecimalFormatSymbols(Locale.ROOT);
-        local.setGroupingSeparator('.');
-        local.setDecimalSeparator(',');
-        symbols = local;
+        symbols = new DecimalFormatSymbols(Locale.ROOT);
+        symbols.setGroupingSeparator('.');
+        symbols.setDecimalSeparator(',');
         integerFormat = ThreadLocal.withInitial(() -> new DecimalFormat("#,##0", symbols));
         decimalFormat = ThreadLocal.withInitial(() -> new DecimalFormat("#,##0.00", symbols));
         groupedFormat = ThreadLocal.withInitial(() -> {

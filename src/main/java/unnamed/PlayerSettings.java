@@ -41,7 +41,7 @@ public final class PlayerSettings {
      */
     public static boolean isEnabled(Player player, String key) {
         try {
-            Byte value = (Byte)player.getPersistentDataContainer().get(keyFor(key), PersistentDataType.BYTE);
+            Byte value = player.getPersistentDataContainer().get(keyFor(key), PersistentDataType.BYTE);
             return value == null || value != 0;
         } catch (RuntimeException r) {
             return true;
