@@ -111,7 +111,7 @@ public class RequestManager {
             return;
         }
 
-        if (plugin.getIgnoreList().isIgnoring(target, sender.getUniqueId())) {
+        if (plugin.getPlayerSettings().isIgnoring(target, sender.getUniqueId())) {
             TpaMessages.sendMessage(sender, "ignored-by-target", "player", targetName);
             sendError(sender);
             return;
@@ -160,7 +160,7 @@ public class RequestManager {
         lastRequestTimes.put(sender.getUniqueId(), System.currentTimeMillis());
 
         // TPAHERE requests are auto-accepted only when the config allows it.
-        boolean autoAccept = plugin.getIgnoreList().isAutoAccept(target)
+        boolean autoAccept = plugin.getPlayerSettings().isAutoAccept(target)
                 && (type == TeleportRequest.RequestType.TPA
                     || config().getBoolean("requests.auto-accept-tpahere", false));
 

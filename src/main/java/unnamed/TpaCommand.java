@@ -48,7 +48,7 @@ public class TpaCommand implements CommandExecutor {
             case "tpaccept", "tpdeny" -> respond(player, args, name.equals("tpaccept"));
             case "tpacancel" -> plugin.getRequestManager().cancelRequest(player);
             case "tpauto" -> TpaMessages.sendMessage(player,
-                    plugin.getIgnoreList().toggleAutoAccept(player) ? "auto-accept-on" : "auto-accept-off");
+                    plugin.getPlayerSettings().toggleAutoAccept(player) ? "auto-accept-on" : "auto-accept-off");
             case "tpignore" -> ignore(player, args);
         }
         return true;
@@ -96,7 +96,7 @@ public class TpaCommand implements CommandExecutor {
     }
 
     private void ignore(Player player, String[] args) {
-        PlayerSettings settings = plugin.getIgnoreList();
+        PlayerSettings settings = plugin.getPlayerSettings();
         UUID ignored = args.length == 0 ? null : settings.findIgnoredUuid(player, args[0]);
         if (ignored != null) {
             settings.setIgnored(player, ignored, args[0], false);

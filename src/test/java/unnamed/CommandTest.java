@@ -67,7 +67,7 @@ class CommandTest extends ServerFixture {
         send(carol, bob);
         assertTrue(chat(carol).contains("Bob doesn't accept teleport requests."));
 
-        plugin.getIgnoreList().setIgnored(alice, carol.getUniqueId(), "Carol", true);
+        plugin.getPlayerSettings().setIgnored(alice, carol.getUniqueId(), "Carol", true);
         send(carol, alice);
         assertTrue(chat(carol).contains("Alice is ignoring your requests."));
         assertTrue(requests.getRequests(alice.getUniqueId()).isEmpty());
@@ -89,7 +89,7 @@ class CommandTest extends ServerFixture {
         assertTrue(requests.getRequests(bob.getUniqueId()).isEmpty());
         assertEquals(1, requests.getRequests(carol.getUniqueId()).size());
 
-        assertTrue(plugin.getIgnoreList().toggleAutoAccept(bob));
+        assertTrue(plugin.getPlayerSettings().toggleAutoAccept(bob));
         send(alice, bob);
         assertTrue(chat(bob).contains("Auto-accepted the request from Alice."));
         assertTrue(plugin.getSessionManager().hasPendingWarmup(alice.getUniqueId()));
@@ -130,7 +130,7 @@ class CommandTest extends ServerFixture {
 
     @Test
     void ignoreListAndAutoAcceptStayInThePlayersData() {
-        PlayerSettings settings = plugin.getIgnoreList();
+        PlayerSettings settings = plugin.getPlayerSettings();
         assertTrue(settings.toggleAutoAccept(alice));
         settings.setIgnored(alice, bob.getUniqueId(), "Bob", true);
         settings.setIgnored(alice, carol.getUniqueId(), "Ca;r:ol", true);

@@ -21,7 +21,7 @@ class StartTest extends ServerFixture {
         assertTrue(plugin.isEnabled());
         assertNotNull(plugin.getRequestManager());
         assertNotNull(plugin.getSessionManager());
-        assertNotNull(plugin.getIgnoreList());
+        assertNotNull(plugin.getPlayerSettings());
         assertTrue(new File(plugin.getDataFolder(), "config.yml").isFile());
         assertTrue(plugin.getLicenseManager().isLicenseLocked());
         assertEquals(LicenseChecker.LicenseStatus.REJECTED, plugin.getLicenseManager().getStatus());

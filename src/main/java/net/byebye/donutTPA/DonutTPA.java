@@ -23,7 +23,7 @@ public final class DonutTPA extends JavaPlugin {
 
     private RequestManager requestManager;
     private TeleportManager sessionManager;
-    private PlayerSettings ignoreList;
+    private PlayerSettings playerSettings;
     private LicenseChecker licenseManager;
 
     public static DonutTPA getInstance() {
@@ -38,7 +38,7 @@ public final class DonutTPA extends JavaPlugin {
 
         requestManager = new RequestManager(this);
         sessionManager = new TeleportManager(this);
-        ignoreList = new PlayerSettings(this);
+        playerSettings = new PlayerSettings(this);
         licenseManager = new LicenseChecker();
 
         Bukkit.getPluginManager().registerEvents(new JoinListener(), this);
@@ -77,8 +77,8 @@ public final class DonutTPA extends JavaPlugin {
         return sessionManager;
     }
 
-    public PlayerSettings getIgnoreList() {
-        return ignoreList;
+    public PlayerSettings getPlayerSettings() {
+        return playerSettings;
     }
 
     public LicenseChecker getLicenseManager() {
