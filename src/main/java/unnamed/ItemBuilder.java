@@ -77,16 +77,16 @@ public class ItemBuilder {
     public ItemBuilder withGlow(boolean glow) {
         if (meta != null && glow) {
             try {
-                Enchantment durability = Enchantment.UNBREAKING;
-                if (durability != null) {
-                    meta.addEnchant(durability, 1, true);
+                Enchantment unbreaking = Enchantment.UNBREAKING;
+                if (unbreaking != null) {
+                    meta.addEnchant(unbreaking, 1, true);
                 }
             } catch (Exception | NoSuchFieldError e) {
                 // Servers before 1.20.5 have no UNBREAKING field and name the enchantment DURABILITY.
                 try {
-                    Enchantment def = Enchantment.getByName("DURABILITY");
-                    if (def != null) {
-                        meta.addEnchant(def, 1, true);
+                    Enchantment durability = Enchantment.getByName("DURABILITY");
+                    if (durability != null) {
+                        meta.addEnchant(durability, 1, true);
                     }
                 } catch (Exception ignored) {
                 }

@@ -29,20 +29,20 @@ public final class TeleportHelper {
         }
     }
 
-    public static CompletableFuture<Boolean> teleport(Entity player, Location location) {
+    public static CompletableFuture<Boolean> teleport(Entity entity, Location location) {
         try {
             if (teleportWithCause != null) {
                 // The unchecked casts rely on teleportAsync returning CompletableFuture<Boolean>.
-                return (CompletableFuture<Boolean>) teleportWithCause.invoke(player, location, PlayerTeleportEvent.TeleportCause.COMMAND);
+                return (CompletableFuture<Boolean>) teleportWithCause.invoke(entity, location, PlayerTeleportEvent.TeleportCause.COMMAND);
             }
             if (teleportAsync != null) {
-                return (CompletableFuture<Boolean>) teleportAsync.invoke(player, location);
+                return (CompletableFuture<Boolean>) teleportAsync.invoke(entity, location);
             }
         } catch (ReflectiveOperationException | RuntimeException ignored) {
             // Fall back to the synchronous teleport below.
         }
         // Reached when neither method exists or invoking one threw. The synchronous result is
         // wrapped so callers always get a future.
-        return CompletableFuture.completedFuture(player.teleport(location, PlayerTeleportEvent.TeleportCause.COMMAND));
+        return CompletableFuture.completedFuture(entity.teleport(location, PlayerTeleportEvent.TeleportCause.COMMAND));
     }
 }
